@@ -121,11 +121,11 @@ class BackGroundActivity : BaseActivity() {
                 backGrList.add(BackgrBean(null,it))
             }
         }else if(itemIndex==3){
-            sceneryArr.forEach {
+            newestArr.forEach {
                 backGrList.add(BackgrBean(it,null))
             }
         }else if(itemIndex==4){
-            newestArr.forEach{
+            sceneryArr.forEach{
                 backGrList.add(BackgrBean(it,null))
             }
         }

@@ -16,6 +16,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.seltarel.cutpic.R
 import com.seltarel.cutpic.beans.GoodsBean
 import com.seltarel.cutpic.net.Api
+import com.seltarel.cutpic.net.ServerUrls
 import com.seltarel.cutpic.net.retrofitnet.RequestClient
 import com.seltarel.cutpic.utils.BitmapUtils
 import com.seltarel.cutpic.utils.SaveUtils
@@ -103,12 +104,10 @@ class GoodsActivity : BaseActivity() {
             if(cutOk){
                 bitmapToByte()
             }else{
-                lifecycleScope.launch((Dispatchers.IO)){
-                    getCutImg()
-                    lifecycleScope.launch((Dispatchers.Main)){
-                        bitmapToByte()
-                    }
-                }
+                // Goes on from getCutImg's result handler once the cut has arrived.
+                nextAfterCut = true
+                getCutImg()
+                return@setOnClickListener
             }
             loadDialog!!.cancel()
             finish()
@@ -133,6 +132,7 @@ class GoodsActivity : BaseActivity() {
 
 
     var cutOk = false
+    private var nextAfterCut = false
 
     fun getCutImg(){
         lifecycleScope.launch((Dispatchers.IO)){
@@ -140,7 +140,7 @@ class GoodsActivity : BaseActivity() {
             // only set in initView, so this must run after it.
             val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), file!!)
             val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", file!!.name, requestFile)
-            val url="https://picupapi.tukeli.net/"
+            val url=ServerUrls.matting
             RequestClient.getUrlApiInstance(url).getGoodsImg(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -156,6 +156,7 @@ class GoodsActivity : BaseActivity() {
                                 // Set only once the cut image is shown, so the next-step button
                                 // can skip a second upload.
                                 cutOk = true
+                                if (nextAfterCut) { bitmapToByte(); finish() }
                                 segmentClick.visibility = View.GONE
                                 loadDialog!!.dismiss()
                             }

@@ -22,6 +22,7 @@ import com.seltarel.cutpic.R
 import com.seltarel.cutpic.beans.BdRequestBean
 import com.seltarel.cutpic.beans.ResuitImgBean
 import com.seltarel.cutpic.net.Api
+import com.seltarel.cutpic.net.ServerUrls
 import com.seltarel.cutpic.utils.BitmapUtils
 import com.seltarel.cutpic.utils.SaveUtils
 import com.seltarel.cutpic.utils.dialog.PopUpDialog
@@ -54,6 +55,7 @@ class PortraitActivity : BaseActivity() {
     private var nFace: Int = 0
     var bitmap: Bitmap? = null
     var cutOk = false
+    private var nextAfterCut = false
     var ontPutPath =
         Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera" //输出到相册目录
     var loadDialog: Dialog? = null
@@ -110,16 +112,13 @@ class PortraitActivity : BaseActivity() {
         saveDialog!!.findViewById<TextView>(R.id.nextClick).setOnClickListener {
             loadDialog!!.show()
             // When cutOk is set, bitmap already holds the segmented foreground, so it is passed on
-            // directly; otherwise segmentation is requested first.
+            // directly; otherwise getRequestImg's result handler passes it on once it arrives.
             if (cutOk) {
                 bitmapToByte()
             } else {
-                lifecycleScope.launch(Dispatchers.IO) {  // 程序在IO线程启动了协程
-                    getRequestImg()
-                    lifecycleScope.launch(Dispatchers.Main) {    // 继续在Main线程启动协程
-                        bitmapToByte()
-                    }
-                }
+                nextAfterCut = true
+                getRequestImg()
+                return@setOnClickListener
             }
             loadDialog!!.cancel()
             finish()
@@ -189,7 +188,7 @@ class PortraitActivity : BaseActivity() {
                 .build()
             val request = Request.Builder()
                 .post(body)
-                .url("https://aip.baidubce.com/oauth/2.0/token")
+                .url("${ServerUrls.baidu}/oauth/2.0/token")
                 .build()
             okHttpClient
                 ?.newCall(request)
@@ -244,7 +243,7 @@ class PortraitActivity : BaseActivity() {
 
             val request = Request.Builder()
                 .post(body)
-                .url("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg?access_token=${duBean?.access_token}")
+                .url("${ServerUrls.baidu}/rest/2.0/image-classify/v1/body_seg?access_token=${duBean?.access_token}")
                 .addHeader("Content-Type", "application/x-www-form-urlencoded")
                 .build()
 
@@ -268,6 +267,7 @@ class PortraitActivity : BaseActivity() {
                             // cutOk lets the "next" action skip a second segmentation, and hiding
                             // segmentClick prevents a repeat request.
                             cutOk = true
+                            if (nextAfterCut) { bitmapToByte(); finish() }
                             segmentClick.visibility = View.GONE
                             imgView.setImageBitmap(bitmap)
                             loadDialog?.cancel()

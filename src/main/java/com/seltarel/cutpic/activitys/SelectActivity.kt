@@ -3,6 +3,7 @@ package com.seltarel.cutpic.activitys
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import com.gyf.immersionbar.ImmersionBar
 import com.seltarel.cutpic.R
 import com.seltarel.cutpic.net.Api
 
@@ -18,7 +19,8 @@ class SelectActivity : BaseActivity() {
     }
 
     override fun onBaseCreate(savedInstanceState: Bundle?) {
-        TODO("Not yet implemented")
+        ImmersionBar.with(this).init()
+        setStatusBar()
     }
 
     companion object {

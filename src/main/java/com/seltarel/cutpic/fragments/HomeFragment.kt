@@ -33,6 +33,7 @@ import com.seltarel.cutpic.activitys.SudokuActivity
 import com.seltarel.cutpic.activitys.login.LoginActivity
 import com.seltarel.cutpic.beans.AllBean
 import com.seltarel.cutpic.net.Api
+import com.seltarel.cutpic.net.ServerUrls
 import com.seltarel.cutpic.net.retrofitnet.RequestClient
 import com.seltarel.cutpic.utils.GlideEg
 import com.seltarel.cutpic.utils.JudgeUtils
@@ -269,7 +270,7 @@ class HomeFragment : BaseFragment() {
                             RequestBody.create(MediaType.parse("image/*"), file)
                         val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
 
-                        RequestClient.getUrlApiInstance("https://picupapi.tukeli.net/")
+                        RequestClient.getUrlApiInstance(ServerUrls.matting)
                             .getGoodsImg(part)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -531,7 +532,7 @@ class HomeFragment : BaseFragment() {
                                 val part =
                                     MultipartBody.Part.createFormData("file", file.name, requestBody)
 
-                                RequestClient.getUrlApiInstance("https://picupapi.tukeli.net/")
+                                RequestClient.getUrlApiInstance(ServerUrls.matting)
                                     .getGoodsImg(part)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
