@@ -10,7 +10,6 @@ import com.huantansheng.easyphotos.callback.SelectCallback
 import com.huantansheng.easyphotos.engine.ImageEngine
 import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.huantansheng.easyphotos.ui.PuzzleActivity
-import java.io.File
 
 object EasyPhotos {
     @JvmStatic
@@ -41,9 +40,8 @@ object EasyPhotos {
 
         /** Hands back up to count pictures from DCIM and Pictures, newest first. */
         fun start(callback: SelectCallback) {
-            val root = Environment.getExternalStorageDirectory()
-            val files = listOf("DCIM", "Pictures")
-                .flatMap { File(root, it).walk().filter { f -> f.isFile && f.extension.lowercase() in listOf("jpg", "jpeg", "png", "webp") } }
+            val files = listOf(Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES)
+                .flatMap { Environment.getExternalStoragePublicDirectory(it).walk().filter { f -> f.isFile && f.extension.lowercase() in listOf("jpg", "jpeg", "png", "webp") } }
                 .sortedByDescending { it.lastModified() }
                 .take(count)
             val photos = ArrayList(files.map { Photo(it.name, Uri.fromFile(it), it.path) })
