@@ -1,0 +1,114 @@
+package com.seltarel.cutpic
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import android.widget.ImageView
+import com.seltarel.cutpic.activitys.BackGroundActivity
+import com.seltarel.cutpic.activitys.ColorActivity
+import com.seltarel.cutpic.activitys.GoodsActivity
+import com.seltarel.cutpic.activitys.PortraitActivity
+import com.seltarel.cutpic.fragments.HomeFragment
+import kotlinx.android.synthetic.main.frg_home_layout.*
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.ShadowFaceDetector
+import kotlin.math.min
+
+class CutOutTest : AppHarness() {
+    /** Home button -> picker (request 200) -> the screen, once it shows the picture. */
+    private fun <T : Activity> open(button: (HomeFragment) -> View, screen: Class<T>): T {
+        grant()
+        val main = launch()
+        click(button(home(main)))
+        pickForResult(main, picture("p"))
+        return next(screen).also { a ->
+            shadowOf(app).clearNextStartedActivities()
+            waitFor("picture shown") { a.findViewById<ImageView>(R.id.imgView).drawable != null }
+        }
+    }
+
+    private fun Activity.tap(id: Int) = click(findViewById(id))
+
+    /** Taps a button of the dialog the screen showed last (the save dialog after export). */
+    private fun dialog(id: Int) = click(ShadowDialog.getLatestDialog().findViewById(id))
+
+    private fun started() = waitFor("next screen") { shadowOf(app).peekNextStartedActivity() != null }
+
+    private fun shot(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+
+    /** Asserts the 60x40 picture, drawn fit-centre into b, shows ground (at its left edge) and its red centre. */
+    private fun cut(b: Bitmap, ground: Int = Color.TRANSPARENT) {
+        val s = min(b.width / 60f, b.height / 40f)
+        val at = { x: Int -> b.getPixel(((b.width - 60 * s) / 2 + x * s).toInt(), (b.height / 2f).toInt()) }
+        assertEquals(listOf(ground, Color.RED), listOf(at(3), at(30)))
+    }
+
+    private fun portrait() = open({ it.perSionCutClick }, PortraitActivity::class.java)
+
+    @Test
+    fun goodsCutThenSave() {
+        val g = open({ it.goodsClick }, GoodsActivity::class.java)
+        g.tap(R.id.segmentClick)
+        waitFor("cut") { g.cutOk }
+        g.tap(R.id.exportClick)
+        dialog(R.id.saveClick)
+        waitFor("saved") { toast() == "已保存至相册" }
+        cut(decode(saved().single()))
+    }
+
+    @Test
+    fun goodsNextCarriesTheCut() {
+        val g = open({ it.goodsClick }, GoodsActivity::class.java)
+        g.tap(R.id.exportClick)
+        dialog(R.id.nextClick)
+        started()
+        val b = next(BackGroundActivity::class.java)
+        assertEquals(true, g.isFinishing)
+        cut(shot(b.findViewById(R.id.imgLayout)))
+    }
+
+    @Test
+    fun portraitWithFaceNext() {
+        ShadowFaceDetector.faces = 1
+        val p = portrait()
+        p.tap(R.id.segmentClick)
+        waitFor("cut") { p.cutOk }
+        p.tap(R.id.exportClick)
+        dialog(R.id.nextClick)
+        val png = shadowOf(app).peekNextStartedActivity().getByteArrayExtra("BITMAP")!!
+        cut(BitmapFactory.decodeByteArray(png, 0, png.size))
+        next(BackGroundActivity::class.java)
+    }
+
+    @Test
+    fun portraitWithoutFaceOrPicturePrompts() {
+        val p = portrait()
+        p.tap(R.id.segmentClick)
+        assertEquals("未检测到人像..", toast())
+        ShadowToast.reset()
+        PortraitActivity.startActivity(p, "/nope.png")
+        next(PortraitActivity::class.java).tap(R.id.segmentClick)
+        assertEquals("未检测到人像..", toast())
+    }
+
+    @Test
+    fun idPhotoOnBlue() {
+        grant()
+        val home = home()
+        click(home.picClick)
+        click(home.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView)
+        shadowOf(app).clearNextStartedActivities() // the picker's start
+        pick(picture("id"))
+        started()
+        next(ColorActivity::class.java).tap(R.id.exportClick)
+        waitFor("saved") { toast() == "已保存至相册" }
+        cut(decode(saved().single()), app.getColor(R.drawable.blue_color))
+    }
+}
