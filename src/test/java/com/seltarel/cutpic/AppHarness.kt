@@ -100,6 +100,7 @@ abstract class AppHarness {
 
     /** Plays the picker that answers a callback. */
     fun pick(vararg files: File) {
+        shadowOf(app).clearNextStartedActivities()
         PictureSelectionConfig.listener.onResult(files.map(::media))
         idle()
     }
@@ -107,6 +108,7 @@ abstract class AppHarness {
     /** Plays the picker that answers the screen's startActivityForResult. */
     fun pickForResult(activity: Activity, vararg files: File) {
         val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(app).clearNextStartedActivities()
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(files.map(::media)))
         idle()
     }

@@ -29,7 +29,6 @@ class CutOutTest : AppHarness() {
         click(button(home(main)))
         pickForResult(main, picture("p"))
         return next(screen).also { a ->
-            shadowOf(app).clearNextStartedActivities()
             waitFor("picture shown") { a.findViewById<ImageView>(R.id.imgView).drawable != null }
         }
     }
@@ -104,7 +103,6 @@ class CutOutTest : AppHarness() {
         val home = home()
         click(home.picClick)
         click(home.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView)
-        shadowOf(app).clearNextStartedActivities() // the picker's start
         pick(picture("id"))
         started()
         next(ColorActivity::class.java).tap(R.id.exportClick)

@@ -209,6 +209,7 @@ class BackGroundActivity : BaseActivity() {
                 val img = holder.findViewById(R.id.adapterImg) as ImageView
 
                 if(itemIndex==2){
+                    Glide.with(mContext).clear(img)
                     img.setImageResource(0)
                     // The old Glide image is cleared so the color shows through.
                     img.setBackgroundColor(item.color!!)
