@@ -5,12 +5,12 @@ package standin
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.seltarel.cutpic.net.ServerUrls
+import com.seltarel.cutpic.utils.SaveUtils
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,8 +35,7 @@ class Launcher {
         shadowOf(Looper.getMainLooper()).idle()
         println("${screen.name} shows:")
         texts(root).forEach { println("  $it") }
-        val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(picture))
+        val picture = SaveUtils.getViewBitmap(root)
         File("target/start-screen.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen written to target/start-screen.png")
     }

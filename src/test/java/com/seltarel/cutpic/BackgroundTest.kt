@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import com.seltarel.cutpic.activitys.BackColorActivity
 import com.seltarel.cutpic.activitys.BackGroundActivity
 import com.seltarel.cutpic.utils.BitmapUtils
+import com.seltarel.cutpic.utils.SaveUtils.getViewBitmap as shot
 import com.seltarel.cutpic.views.ScaleImageView
 import com.seltarel.lib_base.utils.SPUtil
 import java.io.ByteArrayOutputStream
@@ -50,8 +51,6 @@ class BackgroundTest : AppHarness() {
     private fun Activity.tab(i: Int) = v<TabLayout>(R.id.tabLayout).getTabAt(i)!!.apply { select() }
 
     private fun px(res: Int) = BitmapFactory.decodeResource(app.resources, res).getPixel(0, 0)
-
-    private fun shot(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
 
     private fun Bitmap.all() = IntArray(width * height).also { getPixels(it, 0, width, 0, 0, width, height) }
 

@@ -3,7 +3,6 @@ package com.seltarel.cutpic
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
@@ -12,6 +11,7 @@ import com.seltarel.cutpic.activitys.ColorActivity
 import com.seltarel.cutpic.activitys.GoodsActivity
 import com.seltarel.cutpic.activitys.PortraitActivity
 import com.seltarel.cutpic.fragments.HomeFragment
+import com.seltarel.cutpic.utils.SaveUtils
 import kotlinx.android.synthetic.main.frg_home_layout.*
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,8 +39,6 @@ class CutOutTest : AppHarness() {
     private fun dialog(id: Int) = click(ShadowDialog.getLatestDialog().findViewById(id))
 
     private fun started() = waitFor("next screen") { shadowOf(app).peekNextStartedActivity() != null }
-
-    private fun shot(v: View) = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
 
     /** Asserts the 60x40 picture, drawn fit-centre into b, shows ground (at its left edge) and its red centre. */
     private fun cut(b: Bitmap, ground: Int = Color.TRANSPARENT) {
@@ -70,7 +68,7 @@ class CutOutTest : AppHarness() {
         started()
         val b = next(BackGroundActivity::class.java)
         assertEquals(true, g.isFinishing)
-        cut(shot(b.findViewById(R.id.imgLayout)))
+        cut(SaveUtils.getViewBitmap(b.findViewById(R.id.imgLayout)))
     }
 
     @Test
