@@ -106,11 +106,16 @@ class BackgroundTest : AppHarness() {
 
     @Test
     fun scaleViewDoubleTapZoomsAroundTapAndBack() {
-        val v = ScaleImageView(app)
-        v.setImgBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
-            .apply { eraseColor(Color.BLUE); Canvas(this).apply { clipRect(0, 0, 30, 30); drawColor(Color.RED) } })
-        v.measure(makeMeasureSpec(200, EXACTLY), makeMeasureSpec(200, EXACTLY))
-        v.layout(0, 0, 200, 200)
+        fun view(w: Int, h: Int) = ScaleImageView(app).apply {
+            setImgBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                .apply { eraseColor(Color.BLUE); Canvas(this).apply { clipRect(0, 0, 30, 30); drawColor(Color.RED) } })
+            measure(makeMeasureSpec(200, EXACTLY), makeMeasureSpec(200, EXACTLY))
+            layout(0, 0, 200, 200)
+        }
+        // a 50x100 picture first shows fitted by its height, undistorted: x 50..150, y 0..200
+        val tall = shot(view(50, 100))
+        assertEquals(listOf(0, Color.BLUE, Color.BLUE), listOf(tall.getPixel(40, 100), tall.getPixel(60, 100), tall.getPixel(100, 199)))
+        val v = view(100, 100)
         // small scale 2, big 3; the tap at (50,50) stays on the red square, (62,62) turns red only zoomed about the tap
         for ((scale, at62) in listOf(3f to Color.RED, 2f to Color.BLUE)) {
             val t = SystemClock.uptimeMillis()

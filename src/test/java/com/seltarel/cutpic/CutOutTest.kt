@@ -11,6 +11,7 @@ import com.seltarel.cutpic.activitys.ColorActivity
 import com.seltarel.cutpic.activitys.GoodsActivity
 import com.seltarel.cutpic.activitys.PortraitActivity
 import com.seltarel.cutpic.fragments.HomeFragment
+import com.seltarel.cutpic.net.ServerUrls
 import com.seltarel.cutpic.utils.SaveUtils
 import kotlinx.android.synthetic.main.frg_home_layout.*
 import org.junit.Assert.assertEquals
@@ -19,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.ShadowFaceDetector
+import standin.StandInServer
 import kotlin.math.min
 
 class CutOutTest : AppHarness() {
@@ -72,13 +74,13 @@ class CutOutTest : AppHarness() {
     }
 
     @Test
-    fun portraitWithFaceNext() {
+    fun portraitNextCarriesTheCut() {
         ShadowFaceDetector.faces = 1
         val p = portrait()
-        p.tap(R.id.segmentClick)
-        waitFor("cut") { p.cutOk }
         p.tap(R.id.exportClick)
         dialog(R.id.nextClick)
+        started()
+        assertEquals(true, p.isFinishing)
         val png = shadowOf(app).peekNextStartedActivity().getByteArrayExtra("BITMAP")!!
         cut(BitmapFactory.decodeByteArray(png, 0, png.size))
         next(BackGroundActivity::class.java)
@@ -93,6 +95,40 @@ class CutOutTest : AppHarness() {
         PortraitActivity.startActivity(p, "/nope.png")
         next(PortraitActivity::class.java).tap(R.id.segmentClick)
         assertEquals("未检测到人像..", toast())
+    }
+
+    @Test
+    fun failedUploadsCloseTheLoadingDialog() {
+        ServerUrls.matting = "http://127.0.0.1:1/" // nothing listens there
+        grant()
+        val main = launch()
+        val home = home(main)
+        click(home.picClick)
+        click(home.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView)
+        pick(picture("id"))
+        waitFor("ID photo upload failed") { !home.loadDialog!!.isShowing }
+        click(home.colorClick)
+        pickForResult(main, picture("c"))
+        waitFor("colour upload failed") { !home.loadDialog!!.isShowing }
+        GoodsActivity.startActivity(main, picture("g").path)
+        val g = next(GoodsActivity::class.java)
+        g.tap(R.id.segmentClick)
+        waitFor("cut failed") { !g.loadDialog!!.isShowing }
+        assertEquals(false, g.cutOk)
+    }
+
+    @Test
+    fun portraitRequestFailuresCloseTheLoadingDialog() {
+        ShadowFaceDetector.faces = 1
+        ServerUrls.baidu = "http://127.0.0.1:1"
+        val p = portrait() // the picture shows although the token request failed
+        assertEquals(false, p.loadDialog!!.isShowing)
+        p.tap(R.id.segmentClick)
+        waitFor("segmentation failed") { !p.loadDialog!!.isShowing }
+        ServerUrls.baidu = StandInServer.start()
+        p.tap(R.id.segmentClick) // without a token the server answers with an error
+        waitFor("segmentation refused") { !p.loadDialog!!.isShowing }
+        assertEquals(false, p.cutOk)
     }
 
     @Test

@@ -161,6 +161,12 @@ class GoodsActivity : BaseActivity() {
                                 loadDialog!!.dismiss()
                             }
                         }
+
+                        override fun onError(e: Throwable) {
+                            super.onError(e)
+                            nextAfterCut = false
+                            loadDialog!!.dismiss()
+                        }
                     })
         }
     }
@@ -173,5 +179,11 @@ class GoodsActivity : BaseActivity() {
      */
     var ontPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera"          //导出后输出的文件路径
     private var jsonStr = ""
+
+    override fun onDestroy() {
+        super.onDestroy()
+        loadDialog?.dismiss()
+        saveDialog?.dismiss()
+    }
 
 }

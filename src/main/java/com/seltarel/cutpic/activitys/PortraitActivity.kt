@@ -196,6 +196,11 @@ class PortraitActivity : BaseActivity() {
 
                     override fun onFailure(call: Call, e: IOException) {
                         LogUtils.e("e=====" + e.message)
+                        // Without a token the picture is still shown; segmentation then fails.
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            imgView.setImageBitmap(bitmap)
+                            loadDialog?.dismiss()
+                        }
                     }
 
                     @Throws(IOException::class)
@@ -206,7 +211,7 @@ class PortraitActivity : BaseActivity() {
                         duBean = gson.fromJson(response.body()?.string(), BdRequestBean::class.java)
                         LogUtils.e("duBean=====$duBean")
                         // The image is shown and the loading dialog closed only once the token
-                        // response has arrived.
+                        // request has ended (onFailure does the same).
                         lifecycleScope.launch(Dispatchers.Main) {    // 继续在Main线程启动协程
                             imgView.setImageBitmap(bitmap)
                             loadDialog?.dismiss()
@@ -253,6 +258,10 @@ class PortraitActivity : BaseActivity() {
 
                     override fun onFailure(call: Call, e: IOException) {
                         LogUtils.e("e=====" + e.message)
+                        lifecycleScope.launch(Dispatchers.Main) {
+                            nextAfterCut = false
+                            loadDialog?.cancel()
+                        }
                     }
 
                     @Throws(IOException::class)
@@ -260,6 +269,8 @@ class PortraitActivity : BaseActivity() {
                         val responseBody = response.body()?.string()
                         val gson = Gson()
                         duImgBean = gson.fromJson(responseBody, ResuitImgBean::class.java)
+                        // An error answer (such as an invalid token) has no foreground.
+                        if (duImgBean?.foreground == null) return onFailure(call, IOException(responseBody))
                         // bitmap is replaced by the decoded foreground, so later export and "next"
                         // use the cut-out image.
                         bitmap = BitmapUtils.sendImage(duImgBean?.foreground)
@@ -280,6 +291,8 @@ class PortraitActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        loadDialog?.dismiss()
+        saveDialog?.dismiss()
         loadDialog = null
 
     }

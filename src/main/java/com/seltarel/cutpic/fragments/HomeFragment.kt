@@ -236,7 +236,7 @@ class HomeFragment : BaseFragment() {
 
     /**
      * Picks one cropped image, uploads it and opens ColorActivity with the stored result. The
-     * dialog is shown first and closes only on cancel or on a successful upload.
+     * dialog is shown first and closes on cancel or when the upload ends.
      */
     private fun colorPicSel(type: Int) {
         loadDialog!!.show()
@@ -285,6 +285,11 @@ class HomeFragment : BaseFragment() {
                                         SPUtil.save(mContext, "bitmap", "bitmap_key", result)
                                         ColorActivity.startActivity(mContext, type)
                                     }
+                                }
+
+                                override fun onError(e: Throwable) {
+                                    super.onError(e)
+                                    loadDialog!!.cancel()
                                 }
                             })
                     }
@@ -524,7 +529,7 @@ class HomeFragment : BaseFragment() {
 
                             // Feature 3 uploads the cropped file as multipart field "file". The
                             // dialog stays up until the response is saved and BackColorActivity
-                            // opens.
+                            // opens, or the upload fails.
                             3 -> {
                                 val file = File(media!!.cutPath)
                                 val requestBody =
@@ -548,6 +553,11 @@ class HomeFragment : BaseFragment() {
                                                 )
                                                 BackColorActivity.startActivity(mContext, "1")
                                             }
+                                        }
+
+                                        override fun onError(e: Throwable) {
+                                            super.onError(e)
+                                            loadDialog!!.cancel()
                                         }
                                     })
                             }

@@ -51,9 +51,8 @@ class ScaleImageView @JvmOverloads constructor(
      * 设置图片
      */
     fun setImgBitmap(bitmap: Bitmap) {
-        // Every scale and offset below is computed against this 100x100 copy, not against the
-        // bitmap passed in.
-        picture = Bitmap.createScaledBitmap(bitmap, 100, 100, true)
+        // Every scale and offset below is computed against this bitmap's own size.
+        picture = bitmap
         requestLayout()
     }
 
@@ -68,7 +67,7 @@ class ScaleImageView @JvmOverloads constructor(
         // picture must be set before the first size change, because each branch dereferences it
         // with !!.
         super.onSizeChanged(w, h, oldw, oldh)
-        if (w / width.toFloat() > h / height.toFloat()) {
+        if (w / picture!!.width.toFloat() > h / picture!!.height.toFloat()) {
             bigScale = width / picture!!.width.toFloat() * scaleFactor
             smallScale = height / picture!!.height.toFloat()
         } else {
@@ -77,9 +76,12 @@ class ScaleImageView @JvmOverloads constructor(
             smallScale = width / picture!!.width.toFloat()
             bigScale = height / picture!!.height.toFloat() * scaleFactor
         }
-        // Draws the bitmap centered at scale 1. For a 1080-wide view: (1080 - 100) / 2 = 490.
+        // Draws the bitmap centered at scale 1. For a 100-wide picture in a 1080-wide view:
+        // (1080 - 100) / 2 = 490.
         offsetX = (width - picture!!.width) / 2.0f
         offsetY = (height - picture!!.height) / 2.0f
+        // The picture is first shown fitted.
+        currentScale = smallScale
     }
 
     /**
