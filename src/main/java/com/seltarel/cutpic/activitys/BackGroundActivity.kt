@@ -75,15 +75,11 @@ class BackGroundActivity : BaseActivity() {
         R.drawable.bg_image66,R.drawable.bg_image67,R.drawable.bg_image68,R.drawable.bg_image69,R.drawable.bg_image70,
         R.drawable.bg_image71,R.drawable.bg_image72,R.drawable.bg_image73,R.drawable.bg_image74,R.drawable.bg_image75,
         R.drawable.bg_image76,R.drawable.bg_image77,R.drawable.bg_image78,R.drawable.bg_image79)
-    /**
-     * ARGB color ints. For example, -0x1 is 0xFFFFFFFF (opaque white) and -0x1000000 is 0xFF000000
-     * (opaque black).
-     */
     private val colorList = arrayOf(
-        -0x1, -0x1000000, -0xffff01,
-        -0x777778, -0xff0100, -0x10000,
-        -0x100, -0xff01, -0xff0001,
-        -0x333334
+        Color.WHITE, Color.BLACK, Color.BLUE,
+        Color.GRAY, Color.GREEN, Color.RED,
+        Color.YELLOW, Color.MAGENTA, Color.CYAN,
+        Color.LTGRAY
     )
     override fun onApiCreate() = Api(mContext)
 
@@ -206,7 +202,7 @@ class BackGroundActivity : BaseActivity() {
                 item: BackgrBean,
                 position: Int
             ) {
-                val img = holder.findViewById(R.id.adapterImg) as ImageView
+                val img = holder.findViewById<ImageView>(R.id.adapterImg)
 
                 if(itemIndex==2){
                     Glide.with(mContext).clear(img)
