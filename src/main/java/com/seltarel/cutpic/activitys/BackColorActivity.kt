@@ -114,7 +114,7 @@ class BackColorActivity:BaseActivity() {
         val gson = Gson()
         val json2 = gson.fromJson(b2s, GoodsBean::class.java)
 
-        val bitmap = BitmapUtils.sendImage(json2.data.imageBase64)
+        val bitmap = BitmapUtils.decodeBase64(json2.data.imageBase64)
         val outputStream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 has no effect. The round trip yields a freshly
         // decoded bitmap from the same pixels.

@@ -145,7 +145,7 @@ class BackGroundActivity : BaseActivity() {
         } else {
             val bitmap = SPUtil.getString(mContext, "bitmap", "bitmap_key")
             val bean = Gson().fromJson(bitmap, GoodsBean::class.java)
-            val decode = BitmapUtils.sendImage(bean.data.imageBase64)
+            val decode = BitmapUtils.decodeBase64(bean.data.imageBase64)
 
             findViewById<SingleTouchView>(R.id.imageView).setImageBitamp(decode)
         }

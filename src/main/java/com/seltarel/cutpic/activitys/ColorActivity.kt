@@ -64,7 +64,7 @@ class ColorActivity : BaseActivity() {
         // and reading data throws.
         val str = SPUtil.getString(mContext, "bitmap", "bitmap_key")
         val goodsBean = Gson().fromJson(str, GoodsBean::class.java)
-        val bitmap = BitmapUtils.sendImage(goodsBean.data.imageBase64)
+        val bitmap = BitmapUtils.decodeBase64(goodsBean.data.imageBase64)
         val output = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 has no effect. The bytes are decoded again to
         // give a separate bitmap.

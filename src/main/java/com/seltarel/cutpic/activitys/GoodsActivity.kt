@@ -150,7 +150,7 @@ class GoodsActivity : BaseActivity() {
                             // The raw response string is stored under "bitmap_key" before the
                             // base64 image is decoded from it.
                             SPUtil.save(mContext,"bitmap","bitmap_key",result)
-                            bitmap = BitmapUtils.sendImage(bean.data.imageBase64)
+                            bitmap = BitmapUtils.decodeBase64(bean.data.imageBase64)
                             lifecycleScope.launch(Dispatchers.Main) {
                                 imgView.setImageBitmap(bitmap)
                                 // Set only once the cut image is shown, so the next-step button

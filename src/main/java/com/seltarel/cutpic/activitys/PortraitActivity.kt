@@ -160,17 +160,17 @@ class PortraitActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
             // Each side is capped at 4095 before scaling, so a 5000 x 3000 image is scaled to 4095
             // by 3000.
-            var height = bitmap!!.width
-            var width = bitmap!!.height
-            if (height > 4096) {
-                height = 4095
-            }
+            var width = bitmap!!.width
+            var height = bitmap!!.height
             if (width > 4096) {
                 width = 4095
             }
-            val biBitmap = BitmapUtils.big(bitmap!!, height, width)
+            if (height > 4096) {
+                height = 4095
+            }
+            val scaledBitmap = BitmapUtils.scale(bitmap!!, width, height)
             // This Base64 text is sent as the "image" field of the segmentation request.
-            ecode = BitmapUtils.base64EnCode(biBitmap)
+            ecode = BitmapUtils.base64EnCode(scaledBitmap)
             // FaceDetector only accepts RGB_565 bitmaps, so detection runs on a converted copy and
             // the original stays untouched.
             val mBitmap: Bitmap? = bitmap?.copy(Bitmap.Config.RGB_565, true)
@@ -273,7 +273,7 @@ class PortraitActivity : BaseActivity() {
                         if (duImgBean?.foreground == null) return onFailure(call, IOException(responseBody))
                         // bitmap is replaced by the decoded foreground, so later export and "next"
                         // use the cut-out image.
-                        bitmap = BitmapUtils.sendImage(duImgBean?.foreground)
+                        bitmap = BitmapUtils.decodeBase64(duImgBean?.foreground)
                         lifecycleScope.launch(Dispatchers.Main) {    // 继续在Main线程启动协程
                             // cutOk lets the "next" action skip a second segmentation, and hiding
                             // segmentClick prevents a repeat request.

@@ -44,7 +44,7 @@ class ResourceFragment : BaseFragment() {
         if (!file.exists()) {
             return
         }
-        val list = FileUtils.GetVideoFileName(ontPutPath, ".jpg", ".png")
+        val list = FileUtils.getFilePaths(ontPutPath, ".jpg", ".png")
         val size = list.size
         if (size >= 1) {
             noDataImg.visibility = View.GONE

@@ -8,12 +8,12 @@ import java.io.ByteArrayOutputStream
 object BitmapUtils {
 
     /** Decodes a Base64 picture. */
-    fun sendImage(base64: String?): Bitmap {
+    fun decodeBase64(base64: String?): Bitmap {
         val bytes = Base64.decode(base64, Base64.DEFAULT)
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
-    fun big(bitmap: Bitmap, w: Int, h: Int): Bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true)
+    fun scale(bitmap: Bitmap, w: Int, h: Int): Bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true)
 
     /** PNG (keeps alpha) as Base64 without line breaks. */
     fun base64EnCode(bitmap: Bitmap): String {
