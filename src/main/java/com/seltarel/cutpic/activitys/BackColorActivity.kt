@@ -123,7 +123,7 @@ class BackColorActivity:BaseActivity() {
 
         val imageView = findViewById<SingleTouchView>(R.id.imageView)
         // The !! throws if the PNG bytes fail to decode, since getPicFromBytes returns null then.
-        imageView.setImageBitamp(fullPhoto!!)
+        imageView.setImageBitmap(fullPhoto!!)
 
         backGrAdapter = object : RecyclerAdapter<BackgrBean>(backGrList){
 
@@ -157,7 +157,7 @@ class BackColorActivity:BaseActivity() {
             lifecycleScope.launch(Dispatchers.IO) {
                 val viewBitmap1 = SaveUtils.getViewBitmap(findViewById<ConstraintLayout>(R.id.imgLayout))
                 // The current epoch milliseconds become the file name.
-                SaveUtils.savePhotoToSDCard(mContext, viewBitmap1, ontPutPath, System.currentTimeMillis().toString())
+                SaveUtils.savePhotoToSDCard(mContext, viewBitmap1, outPutPath, System.currentTimeMillis().toString())
                 // The toast and finish() must run on the main thread, so they are posted back from
                 // the IO coroutine.
                 lifecycleScope.launch(Dispatchers.Main) {
@@ -190,7 +190,7 @@ class BackColorActivity:BaseActivity() {
     /**
      * Saves to DCIM/Camera under the external storage root.
      */
-    val ontPutPath = Environment.getExternalStorageDirectory()
+    val outPutPath = Environment.getExternalStorageDirectory()
         .toString() + "/DCIM/Camera"
 
 }

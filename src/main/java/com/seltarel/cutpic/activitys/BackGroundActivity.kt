@@ -140,14 +140,14 @@ class BackGroundActivity : BaseActivity() {
         if (imgJson == null || imgJson.isBlank()) {
             val cutBitmap =
                 getPicFromBytes(intent.getByteArrayExtra("BITMAP"), null)
-            findViewById<SingleTouchView>(R.id.imageView).setImageBitamp(cutBitmap!!)
+            findViewById<SingleTouchView>(R.id.imageView).setImageBitmap(cutBitmap!!)
 
         } else {
             val bitmap = SPUtil.getString(mContext, "bitmap", "bitmap_key")
             val bean = Gson().fromJson(bitmap, GoodsBean::class.java)
             val decode = BitmapUtils.decodeBase64(bean.data.imageBase64)
 
-            findViewById<SingleTouchView>(R.id.imageView).setImageBitamp(decode)
+            findViewById<SingleTouchView>(R.id.imageView).setImageBitmap(decode)
         }
         findViewById<ConstraintLayout>(R.id.imgLayout).setOnClickListener{
             // Starts true; each tap on the layout flips the image between editable and not.
@@ -163,7 +163,7 @@ class BackGroundActivity : BaseActivity() {
                 // The file is named after the current epoch milliseconds, so each export gets a
                 // new name.
                 SaveUtils.savePhotoToSDCard(
-                    mContext, bitmap, ontPutPath, System.currentTimeMillis().toString()
+                    mContext, bitmap, outPutPath, System.currentTimeMillis().toString()
                 )
                 // The toast and finish() need the main thread, so they are switched back from the
                 // IO coroutine.
@@ -244,7 +244,7 @@ class BackGroundActivity : BaseActivity() {
             )
         else null
     }
-    var ontPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera"
+    var outPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera"
     companion object {
         /**
          * Overloads choose which extra is set, and that decides the branch initView takes.

@@ -71,7 +71,7 @@ class ColorActivity : BaseActivity() {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
         val bitmap1 = getPicFromBytes(output.toByteArray(), null)
         // If decoding fails, the result is null and this throws.
-        imageView.setImageBitamp(bitmap1!!)
+        imageView.setImageBitmap(bitmap1!!)
         exportClick.setOnClickListener {
             // Editing is switched off before imgLayout is captured, so the saved image reflects
             // the non-editable state.

@@ -88,7 +88,7 @@ class GoodsActivity : BaseActivity() {
                 val viewBitmap = SaveUtils.getViewBitmap(imgLayout)
                 // The current time in milliseconds is passed as the name, so repeated saves get
                 // different names.
-                SaveUtils.savePhotoToSDCard(mContext, viewBitmap, ontPutPath, System.currentTimeMillis().toString())
+                SaveUtils.savePhotoToSDCard(mContext, viewBitmap, outPutPath, System.currentTimeMillis().toString())
                 // The toast and finish() touch the UI, so they run on the main thread after the IO
                 // work.
                 lifecycleScope.launch((Dispatchers.Main)){
@@ -177,7 +177,7 @@ class GoodsActivity : BaseActivity() {
     /**
      * Exports go to DCIM/Camera on primary external storage.
      */
-    var ontPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera"          //导出后输出的文件路径
+    var outPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera"          //导出后输出的文件路径
     private var jsonStr = ""
 
     override fun onDestroy() {

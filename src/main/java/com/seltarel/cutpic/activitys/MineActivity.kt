@@ -109,7 +109,7 @@ class MineActivity : BaseActivity() {
         //判断是否有读写权限
         if (PermissionUtils.isGranted(*App.mPermission)) {
             lifecycleScope.launch(Dispatchers.IO) {
-                val earFile = File(ontPutPath)
+                val earFile = File(outPutPath)
                 if (!earFile.exists()) {
                     earFile.mkdirs()
                 }
@@ -152,7 +152,7 @@ class MineActivity : BaseActivity() {
         return Api(mContext)
     }
 
-    val ontPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera"
+    val outPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera"
 
     companion object {
         fun startActivity(context: Context) {

@@ -20,7 +20,7 @@ import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
 import com.seltarel.cutpic.R
 import com.seltarel.cutpic.beans.BdRequestBean
-import com.seltarel.cutpic.beans.ResuitImgBean
+import com.seltarel.cutpic.beans.ResultImgBean
 import com.seltarel.cutpic.net.Api
 import com.seltarel.cutpic.net.ServerUrls
 import com.seltarel.cutpic.utils.BitmapUtils
@@ -48,7 +48,7 @@ class PortraitActivity : BaseActivity() {
     private var imgUrl: String = ""
     private var okHttpClient: OkHttpClient? = null
     var duBean: BdRequestBean? = null
-    var duImgBean: ResuitImgBean? = null
+    var duImgBean: ResultImgBean? = null
     private var ecode: String = ""
     private var faceDetector: FaceDetector? = null
     private var face: Array<FaceDetector.Face?>? = null
@@ -56,7 +56,7 @@ class PortraitActivity : BaseActivity() {
     var bitmap: Bitmap? = null
     var cutOk = false
     private var nextAfterCut = false
-    var ontPutPath =
+    var outPutPath =
         Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera" //输出到相册目录
     var loadDialog: Dialog? = null
 
@@ -99,7 +99,7 @@ class PortraitActivity : BaseActivity() {
 
                 SaveUtils.savePhotoToSDCard(
                     mContext, viewBitmap,
-                    ontPutPath, System.currentTimeMillis().toString()
+                    outPutPath, System.currentTimeMillis().toString()
                 )
 
                 lifecycleScope.launch(Dispatchers.Main) {    // 继续在Main线程启动协程
@@ -268,7 +268,7 @@ class PortraitActivity : BaseActivity() {
                     override fun onResponse(call: Call, response: Response) {
                         val responseBody = response.body()?.string()
                         val gson = Gson()
-                        duImgBean = gson.fromJson(responseBody, ResuitImgBean::class.java)
+                        duImgBean = gson.fromJson(responseBody, ResultImgBean::class.java)
                         // An error answer (such as an invalid token) has no foreground.
                         if (duImgBean?.foreground == null) return onFailure(call, IOException(responseBody))
                         // bitmap is replaced by the decoded foreground, so later export and "next"

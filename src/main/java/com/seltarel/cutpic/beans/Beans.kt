@@ -4,7 +4,7 @@ package com.seltarel.cutpic.beans
 data class AllBean(val img: Int, val title: String, val content: String)
 
 /** A saved work: the picture's path. */
-data class ResurceBean(val img: String)
+data class ResourceBean(val img: String)
 
 /** A background item: a picture resource or a colour. */
 data class BackgrBean(val img: Int?, val color: Int?)
@@ -18,4 +18,4 @@ data class GoodsBean(val data: Data) {
 data class BdRequestBean(val access_token: String?)
 
 /** The Baidu AI server's body segmentation answer. */
-data class ResuitImgBean(val foreground: String?)
+data class ResultImgBean(val foreground: String?)

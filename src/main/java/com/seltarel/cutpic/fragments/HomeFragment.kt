@@ -183,14 +183,14 @@ class HomeFragment : BaseFragment() {
                             if (PermissionUtils.isGranted(*App.mPermission)) {
                                 getPictureList(1)
                             } else {
-                                getPerimssion()
+                                getPermission()
                             }
                         }
                         1 -> {
                             if (PermissionUtils.isGranted(*App.mPermission)) {
                                 getPictureList(2)
                             } else {
-                                getPerimssion()
+                                getPermission()
                             }
                         }
                     }
@@ -202,21 +202,21 @@ class HomeFragment : BaseFragment() {
                             if (PermissionUtils.isGranted(*App.mPermission)) {
                                 colorPicSel(1)
                             } else {
-                                getPerimssion()
+                                getPermission()
                             }
                         }
                         1 -> {
                             if (PermissionUtils.isGranted(*App.mPermission)) {
                                 colorPicSel(2)
                             } else {
-                                getPerimssion()
+                                getPermission()
                             }
                         }
                         2 -> {
                             if (PermissionUtils.isGranted(*App.mPermission)) {
                                 colorPicSel(3)
                             } else {
-                                getPerimssion()
+                                getPermission()
                             }
                         }
                     }
@@ -226,7 +226,7 @@ class HomeFragment : BaseFragment() {
                     if (PermissionUtils.isGranted(*App.mPermission)) {
                         getPicture(2)
                     } else {
-                        getPerimssion()
+                        getPermission()
                     }
 
                 }
@@ -314,7 +314,7 @@ class HomeFragment : BaseFragment() {
                 if (JudgeUtils.judge(mContext))
                     getPicture(1)
             } else {
-                getPerimssion()
+                getPermission()
             }
         }
 
@@ -323,7 +323,7 @@ class HomeFragment : BaseFragment() {
                 if (JudgeUtils.judge(mContext))
                     getPicture(2)
             } else {
-                getPerimssion()
+                getPermission()
             }
         }
 
@@ -332,7 +332,7 @@ class HomeFragment : BaseFragment() {
                 if (JudgeUtils.judge(mContext))
                     getPicture(3)
             } else {
-                getPerimssion()
+                getPermission()
             }
         }
 
@@ -351,7 +351,7 @@ class HomeFragment : BaseFragment() {
             if (PermissionUtils.isGranted(*App.mPermission)) {
                 SudokuActivity.startActivity(mContext)
             } else {
-                getPerimssion()
+                getPermission()
             }
         }
 
@@ -375,7 +375,7 @@ class HomeFragment : BaseFragment() {
                         }
                     })
             } else {
-                getPerimssion()
+                getPermission()
             }
         }
 
@@ -571,12 +571,12 @@ class HomeFragment : BaseFragment() {
     /**
      * 如果没有给予访问权限获取则需要申请权限
      */
-    fun getPerimssion() {
+    fun getPermission() {
         // Asks only when something is still missing. onGranted does nothing, so the user has to
         // tap the feature again after granting.
         if (!PermissionUtils.isGranted(*App.mPermission)) {
-            val perMissions = PermissionUtils.permission(*App.mPermission)
-            perMissions.callback(object : PermissionUtils.SimpleCallback {
+            val permissions = PermissionUtils.permission(*App.mPermission)
+            permissions.callback(object : PermissionUtils.SimpleCallback {
                 override fun onGranted() {
 
                 }
@@ -585,7 +585,7 @@ class HomeFragment : BaseFragment() {
                     ToastUtil.showShort(mContext, "您没有给予必要权限,功能无法使用")
                 }
             })
-            perMissions.request()
+            permissions.request()
         }
     }
 }

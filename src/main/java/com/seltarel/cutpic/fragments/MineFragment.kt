@@ -38,7 +38,7 @@ class MineFragment : BaseFragment() {
      * Same folder that ResourceFragment scans; initData creates it here when permissions are
      * granted.
      */
-    val ontPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
+    val outPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
     override fun getLayoutId() = R.layout.frg_mine_layout
 
     override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
@@ -118,7 +118,7 @@ class MineFragment : BaseFragment() {
         if (PermissionUtils.isGranted(*App.mPermission)) {
             // The folder is created only when permissions are granted, and off the main thread.
             lifecycleScope.launch(Dispatchers.IO) {
-                var file: File = File(ontPutPath);
+                var file: File = File(outPutPath);
                 if (!file.exists()) {
                     file.mkdirs()
                 }

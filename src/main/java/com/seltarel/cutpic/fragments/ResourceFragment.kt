@@ -12,7 +12,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.king.image.imageviewer.ImageViewer
 import com.king.image.imageviewer.loader.GlideImageLoader
 import com.seltarel.cutpic.R
-import com.seltarel.cutpic.beans.ResurceBean
+import com.seltarel.cutpic.beans.ResourceBean
 import com.seltarel.cutpic.net.Api
 import com.seltarel.cutpic.utils.FileUtils
 import com.seltarel.cutpic.utils.RecyUtils
@@ -25,26 +25,26 @@ import java.util.ArrayList
 import kotlinx.android.synthetic.main.frg_resource_layout.*
 
 class ResourceFragment : BaseFragment() {
-    private lateinit var resourceAdapter: RecyclerAdapter<ResurceBean>;
+    private lateinit var resourceAdapter: RecyclerAdapter<ResourceBean>;
 
     /**
      * 资源列表
      */
-    private var resourceList = ArrayList<ResurceBean>()
+    private var resourceList = ArrayList<ResourceBean>()
     // Same folder MineFragment creates after permissions are granted.
-    private var ontPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
+    private var outPutPath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
     override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
         initView()
         initData()
     }
 
     private fun initData() {
-        var file: File = File(ontPutPath);
+        var file: File = File(outPutPath);
         // If the folder is missing, the views keep whatever state they already had.
         if (!file.exists()) {
             return
         }
-        val list = FileUtils.getFilePaths(ontPutPath, ".jpg", ".png")
+        val list = FileUtils.getFilePaths(outPutPath, ".jpg", ".png")
         val size = list.size
         if (size >= 1) {
             noDataImg.visibility = View.GONE
@@ -53,7 +53,7 @@ class ResourceFragment : BaseFragment() {
             // Cleared before refilling because this runs again on every resume.
             resourceList.clear()
             for (s in list) {
-                resourceList.add(ResurceBean(s))
+                resourceList.add(ResourceBean(s))
             }
             resourceAdapter.notifyDataSetChanged()
         } else {
@@ -66,12 +66,12 @@ class ResourceFragment : BaseFragment() {
     private fun initView() {
         // The adapter keeps this same list instance, so resourceList must be changed in place,
         // never reassigned, for notifyDataSetChanged to show the new items.
-        resourceAdapter = object : RecyclerAdapter<ResurceBean>(resourceList) {
+        resourceAdapter = object : RecyclerAdapter<ResourceBean>(resourceList) {
             override fun getLayoutIdType(viewType: Int): Int {
                 return R.layout.adapter_home_text
             }
 
-            override fun bindData(holder: RecyclerViewHolder, item: ResurceBean, position: Int) {
+            override fun bindData(holder: RecyclerViewHolder, item: ResourceBean, position: Int) {
                 var img = holder.findViewById<ImageView>(R.id.adapterImg)
                 Glide.with(mContext)
                         .load(item.img)

@@ -36,7 +36,7 @@ class SingleTouchView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
     private val handlePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
 
-    fun setImageBitamp(bitmap: Bitmap) {
+    fun setImageBitmap(bitmap: Bitmap) {
         this.bitmap = bitmap
         fit()
         invalidate()
