@@ -110,11 +110,11 @@ class BackColorActivity:BaseActivity() {
         findViewById<RelativeLayout>(R.id.saveLayout).setBackgroundResource(hotArr[0])
         // Expects a GoodsBean JSON stored earlier under this key. The cut-out image comes from its
         // data.imageBase64 field.
-        val b2s = SPUtil.getString(mContext, "bitmap", "bitmap_key")
+        val json = SPUtil.getString(mContext, "bitmap", "bitmap_key")
         val gson = Gson()
-        val json2 = gson.fromJson(b2s, GoodsBean::class.java)
+        val goodsBean = gson.fromJson(json, GoodsBean::class.java)
 
-        val bitmap = BitmapUtils.decodeBase64(json2.data.imageBase64)
+        val bitmap = BitmapUtils.decodeBase64(goodsBean.data.imageBase64)
         val outputStream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 has no effect. The round trip yields a freshly
         // decoded bitmap from the same pixels.
@@ -155,9 +155,9 @@ class BackColorActivity:BaseActivity() {
             findViewById<SingleTouchView>(R.id.imageView).setEditable(false)
             // Render the composed layout to a bitmap and save it off the main thread
             lifecycleScope.launch(Dispatchers.IO) {
-                val viewBitmap1 = SaveUtils.getViewBitmap(findViewById<ConstraintLayout>(R.id.imgLayout))
+                val viewBitmap = SaveUtils.getViewBitmap(findViewById<ConstraintLayout>(R.id.imgLayout))
                 // The current epoch milliseconds become the file name.
-                SaveUtils.savePhotoToSDCard(mContext, viewBitmap1, outPutPath, System.currentTimeMillis().toString())
+                SaveUtils.savePhotoToSDCard(mContext, viewBitmap, outPutPath, System.currentTimeMillis().toString())
                 // The toast and finish() must run on the main thread, so they are posted back from
                 // the IO coroutine.
                 lifecycleScope.launch(Dispatchers.Main) {

@@ -69,18 +69,18 @@ class ColorActivity : BaseActivity() {
         // PNG is lossless, so the quality value 100 has no effect. The bytes are decoded again to
         // give a separate bitmap.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
-        val bitmap1 = getPicFromBytes(output.toByteArray(), null)
+        val fullPhoto = getPicFromBytes(output.toByteArray(), null)
         // If decoding fails, the result is null and this throws.
-        imageView.setImageBitmap(bitmap1!!)
+        imageView.setImageBitmap(fullPhoto!!)
         exportClick.setOnClickListener {
             // Editing is switched off before imgLayout is captured, so the saved image reflects
             // the non-editable state.
             imageView.setEditable(false)
             // Render and save off the main thread, then report back on the main thread
             lifecycleScope.launch(Dispatchers.IO) {
-                val map = SaveUtils.getViewBitmap(imgLayout)
+                val viewBitmap = SaveUtils.getViewBitmap(imgLayout)
                 // The file name is the current time in milliseconds.
-                SaveUtils.savePhotoToSDCard(mContext, map, App.outPutPath, System.currentTimeMillis().toString())
+                SaveUtils.savePhotoToSDCard(mContext, viewBitmap, App.outPutPath, System.currentTimeMillis().toString())
                 lifecycleScope.launch(Dispatchers.Main) {
                     ToastUtil.showShort(mContext, "已保存至相册")
                     finish()

@@ -109,9 +109,9 @@ class MineActivity : BaseActivity() {
         //判断是否有读写权限
         if (PermissionUtils.isGranted(*App.mPermission)) {
             lifecycleScope.launch(Dispatchers.IO) {
-                val earFile = File(outPutPath)
-                if (!earFile.exists()) {
-                    earFile.mkdirs()
+                val file = File(outPutPath)
+                if (!file.exists()) {
+                    file.mkdirs()
                 }
             }
         }

@@ -12,7 +12,6 @@ import androidx.lifecycle.lifecycleScope
 
 import com.apkfuns.logutils.LogUtils
 import com.contrast.backend.entity.response.ObtainUserInfoResponseData
-import com.contrast.backend.entity.MobileResponse
 import com.seltarel.cutpic.App
 import com.seltarel.cutpic.R
 import com.seltarel.cutpic.activitys.EditMineDataActivity
@@ -44,8 +43,8 @@ class MineFragment : BaseFragment() {
     override fun viewCreated(view: View?, savedInstanceState: Bundle?) {
         // A missing "command" flag reads as false, so the VIP entry stays hidden unless the flag
         // was stored as true.
-        val z = SPUtil.getBoolean(mContext, "command", "command_key", false)
-        if (z) {
+        val showVip = SPUtil.getBoolean(mContext, "command", "command_key", false)
+        if (showVip) {
             vipImg.visibility = View.VISIBLE
             nextImg.visibility = View.VISIBLE
 
@@ -93,7 +92,7 @@ class MineFragment : BaseFragment() {
         val token = SPUtil.getString(mContext, "apptoken", "apptoken_key")
         //获取用户信息
         lifecycleScope.launch(Dispatchers.IO) {
-            val obtainUserInfo = (App.instance.obtainUserInfo(token) as MobileResponse<ObtainUserInfoResponseData>)
+            val obtainUserInfo = App.instance.obtainUserInfo(token)
             var data: ObtainUserInfoResponseData? = obtainUserInfo.getData()
             LogUtils.e("userInfo====$data")
             // Views may only be touched on the main thread, so the result is passed back from the
