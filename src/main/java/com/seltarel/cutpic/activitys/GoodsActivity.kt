@@ -140,8 +140,7 @@ class GoodsActivity : BaseActivity() {
             // only set in initView, so this must run after it.
             val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), file!!)
             val body: MultipartBody.Part = MultipartBody.Part.createFormData("file", file!!.name, requestFile)
-            val url=ServerUrls.matting
-            RequestClient.getUrlApiInstance(url).getGoodsImg(body)
+            RequestClient.getUrlApiInstance(ServerUrls.matting).getGoodsImg(body)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : ObserverResult<String>() {

@@ -34,7 +34,7 @@ class ScaleImageView @JvmOverloads constructor(
     private var initScale = 0f
     private var isBig = false//标记XXXXXXX图片的视图的状态
     private val scaleFactor = 1.5f//大缩放比
-    private var currentOffsetX: Float = 0.toFloat()
+    private var currentOffsetX = 0f
     private var currentOffsetY = 0f
 
     private var gesture: GestureDetectorCompat = GestureDetectorCompat(context, this)
@@ -90,10 +90,9 @@ class ScaleImageView @JvmOverloads constructor(
      * @return 是否处理了事件
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        var handle = false
         // The pinch detector sees every event first. Plain gestures get the event only when no
         // pinch is running.
-        handle = scaleGestureDetector.onTouchEvent(event)
+        var handle = scaleGestureDetector.onTouchEvent(event)
         //缩放手势未进行时交给普通手势处理
         if (!scaleGestureDetector.isInProgress) {
             handle = gesture.onTouchEvent(event)
